@@ -1,0 +1,142 @@
+package com.melnevo.ide.commons.client.services;
+
+import com.melnevo.ide.commons.client.exceptions.ApiNotSupportedException;
+import com.melnevo.ide.commons.client.exceptions.BranchNotFoundException;
+import com.melnevo.ide.commons.client.exceptions.CheckDescriptionNotFoundException;
+import com.melnevo.ide.commons.client.exceptions.NetworkExceptionBase;
+import com.melnevo.ide.commons.client.exceptions.ProjectNotFoundException;
+import com.melnevo.ide.commons.findings.IIdeIdentifiableFinding;
+import com.melnevo.ide.commons.findings.IdeCheckDescription;
+import com.melnevo.ide.commons.findings.IdeFinding;
+import com.melnevo.ide.commons.findings.IdeFindingsWithCount;
+import com.melnevo.ide.commons.findings.IdePreCommitResult;
+import com.melnevo.ide.commons.findings.IdePreCommitUploadData;
+import com.melnevo.ide.commons.model.IdeCommit;
+import com.melnevo.ide.commons.model.ProjectMapping;
+import com.melnevo.ide.commons.plugin.IPluginService;
+import com.melnevo.ide.commons.servers.EMelnevoServerState;
+import com.melnevo.ide.commons.servers.NamedServerDetails;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import org.solmerio.lib.commons.uniformpath.UniformPath;
+
+/**
+ * Service to fetch data from a melnevo server
+ */
+public interface IMelnevoConnectorService extends IPluginService {
+    /**
+     * asks the given melnevo instance for its server state and broadcasts it.
+     * @param serverDetails the server details
+     * @return the server state
+     */
+    EMelnevoServerState getAndBroadcastServerState(NamedServerDetails serverDetails);
+
+    /**
+     * retrieves the list of findings given the request parameters
+     */
+    IdeFindingsWithCount getFindings(NamedServerDetails serverDetails,
+                                     String projectName,
+                                     UniformPath pathPrefix,
+                                     boolean recursive,
+                                     IdeCommit commit,
+                                     boolean useShortenedPaths) throws NetworkExceptionBase, ProjectNotFoundException, BranchNotFoundException;
+
+    /**
+     * Retrieves the check description for the given finding
+     */
+    IdeCheckDescription getCheckDescription(NamedServerDetails serverDetails, String projectId, IdeFinding finding) throws
+            NetworkExceptionBase, ApiNotSupportedException, ProjectNotFoundException, CheckDescriptionNotFoundException;
+
+    /**
+     * Retrieves and checks project mappings.
+     *
+     * @param serverDetails       Server details
+     * @param finding             The subject of the request
+     * @param currentProjectAlias Workspace relative path
+     * @param projectFiles        Relative paths to project files
+     * @return {@link ProjectMapping}
+     */
+    List<ProjectMapping> getProjectMappings(NamedServerDetails serverDetails, String finding, String currentProjectAlias,
+                                            List<String> projectFiles) throws NetworkExceptionBase;
+
+    /**
+     * Flags the finding identified by the given parameters as false positive
+     *
+     * @param serverDetails   Server details
+     * @param projectId       Melnevo ID of the project to which the finding to flag belongs
+     * @param finding         {@link IIdeIdentifiableFinding}
+     * @param timestampMillis Timestamp since when the flag should start
+     * @param comment         Comment for the flag
+     * @param reviewer        Reviewer
+     * @return Returns true when the flag was successfully set, otherwise false
+     */
+    boolean flagFindingAsFalsePositive(NamedServerDetails serverDetails, String projectId,
+                                       IIdeIdentifiableFinding finding, long timestampMillis, String comment,
+                                       String reviewer) throws
+            NetworkExceptionBase;
+
+    /**
+     * Flags the finding identified by the given parameters as tolerated
+     *
+     * @param serverDetails   Server details
+     * @param projectId       Melnevo ID of the project to which the finding to flag belongs
+     * @param finding         {@link IIdeIdentifiableFinding}
+     * @param timestampMillis Timestamp since when the flag should start
+     * @param comment         Comment for the flag
+     * @param reviewer        Reviewer
+     * @return Returns true when the flag was successfully set, otherwise false
+     */
+    boolean flagFindingAsTolerated(NamedServerDetails serverDetails, String projectId,
+                                   IIdeIdentifiableFinding finding, long timestampMillis,
+                                   String comment, String reviewer) throws NetworkExceptionBase;
+
+    /**
+     * Fetches the projects from the server
+     */
+    Set<String> getProjects(NamedServerDetails serverDetails) throws NetworkExceptionBase;
+
+    /**
+     * Fetches the branches of the given project
+     */
+    Set<String> getBranches(NamedServerDetails serverDetails, String projectName) throws NetworkExceptionBase;
+
+    /**
+     * Fetches the default branch of the given project
+     */
+    String getDefaultBranch(NamedServerDetails serverDetails, String projectName) throws NetworkExceptionBase;
+
+    /**
+     * Posts the given pre-commit data to the server
+     */
+    IdePreCommitResult requestPreCommit3Result(NamedServerDetails serverDetails, String projectName, String branch, IdePreCommitUploadData data)
+            throws NetworkExceptionBase, ApiNotSupportedException, ProjectNotFoundException;
+
+    /**
+     * Polls for the result of the given IDs
+     */
+    IdePreCommitResult pollPreCommit3Result(NamedServerDetails serverDetails, String projectName, String projectBranch, Collection<String> ids) throws NetworkExceptionBase, ApiNotSupportedException;
+
+    /**
+     * Clears the whole branch for precommit runs
+     */
+    boolean clearPreCommitBranch(NamedServerDetails serverDetails, String projectName, String branch, String expectedTriggerUser)
+            throws NetworkExceptionBase, ApiNotSupportedException, ProjectNotFoundException;
+
+    /**
+     * Resolves the given melnevo id to the SAP system ID
+     */
+    String resolveMelnevoIdToSapSystemID(NamedServerDetails serverDetails, String clusterId) throws NetworkExceptionBase;
+
+    /**
+     * Synchronizes the ABAP projects
+     */
+    String synchronizeAbapProjects(NamedServerDetails serverDetails, String cloudUrl) throws NetworkExceptionBase;
+
+    /**
+     * Checks if ABAP projects are currently being synchronized
+     */
+    boolean isSynchronizingAbapProjects(NamedServerDetails serverDetails, String sourceUrl, String system) throws NetworkExceptionBase;
+}
