@@ -32,17 +32,27 @@ import picocli.CommandLine;
 )
 public class FetchFindingsSubcommand extends SubcommandBase {
 
+	/**
+	 * Log4j calls below pass method references, so list sizes are computed only when debug logging
+	 * is enabled.
+	 */
 	private static final Logger LOGGER = LogManager.getLogger();
 
 	@CommandLine.Spec
 	private CommandLine.Model.CommandSpec spec;
 
+	/**
+	 * Options for defining Melnevo servers.
+	 */
 	@CommandLine.Mixin
 	private ServersOptionsMixin serversOptions;
 
 	@CommandLine.Mixin
 	private MappingOptionsMixin mappingOptions;
 
+	/**
+	 * Options for formatting findings output.
+	 */
 	@CommandLine.Mixin
 	private FindingOutputOptions findingOutputOptions;
 
@@ -54,6 +64,9 @@ public class FetchFindingsSubcommand extends SubcommandBase {
 		return spec.commandLine();
 	}
 
+	/**
+	 * Services are built fresh per run.
+	 */
 	@Override
 	protected Iterable<IPluginService> createServices(INotificationService notificationService) {
 		// The connector service depends on the broadcast service created just before it and on the
@@ -63,6 +76,8 @@ public class FetchFindingsSubcommand extends SubcommandBase {
 		services.add(MelnevoCliServices.createCheckoutFactory());
 		var credentialsManager = MelnevoCliServices.createServerCredentialsManager(serversOptions);
 		services.add(credentialsManager);
+		// Kept in a local so that the registered instance and the one handed to the connector
+		// service are the same object.
 		var serverStateBroadcastService = MelnevoCliServices.createServerStateBroadcastService();
 		services.add(serverStateBroadcastService);
 		services.add(MelnevoCliServices.createMelnevoConnectorService(serverStateBroadcastService, notificationService));

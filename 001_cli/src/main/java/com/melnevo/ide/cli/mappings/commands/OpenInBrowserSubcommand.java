@@ -79,8 +79,13 @@ public class OpenInBrowserSubcommand extends SubcommandBase {
 		return spec.commandLine();
 	}
 
+	/**
+	 * Create the services that are required to run the opening task.
+	 */
 	@Override
 	protected Iterable<IPluginService> createServices(INotificationService notificationService) {
+		// The credentials manager is built from the server options and the mapping service from
+		// the mapping options.
 		ImmutableList.Builder<IPluginService> services = ImmutableList.builder();
 		services.add(MelnevoCliServices.createTaskExecutor());
 		services.add(MelnevoCliServices.createWebBrowserService());
@@ -91,6 +96,9 @@ public class OpenInBrowserSubcommand extends SubcommandBase {
 		return services.build();
 	}
 
+	/**
+	 * Opens the given resources
+	 */
 	@Override
 	protected void runWithServices(IServiceRegistry serviceRegistry) {
 		// Tasks run in list order, so with --line the line-highlighted first resource is opened

@@ -37,6 +37,12 @@ public class MelnevoCliResourceResolutionService implements IResourceResolutionS
 	 */
 	private final @Nullable Charset fileEncodingOverride;
 
+	/**
+	 * Constructor.
+	 *
+	 * @param fileEncodingOverride The charset that is to be used for reading the file explicitly. If this is
+	 *                                  <code>null</code>, we will attempt to autodetect the charset.
+	 */
 	public MelnevoCliResourceResolutionService(@Nullable Charset fileEncodingOverride) {
 		this.fileEncodingOverride = fileEncodingOverride;
 	}
@@ -128,34 +134,23 @@ public class MelnevoCliResourceResolutionService implements IResourceResolutionS
 
 	/** Reads the file with the given charset and strips a leading byte order mark. */
 	private String readStringWithoutBOM(Path path, Charset charset) throws IOException {
-		try (BufferedReader reader = Files.newBufferedReader(path, charset);
-				StringWriter writer = new StringWriter()) {
-			String firstLine = reader.readLine();
-			// An empty file gives an empty string.
-			if (firstLine == null) {
-				return "";
-			}
-
-			// Guards charAt(0) against an empty first line.
-			if (!firstLine.isEmpty()) {
-				// Only the very first character is checked; the same character later in the file
-				// is kept.
-				boolean hasBOM = BOMS.stream().anyMatch(bom -> firstLine.charAt(0) == bom);
-				if (hasBOM) {
-					// Remove the BOM character and write the rest to the writer
-					writer.write(firstLine.substring(1));
-				} else {
-					// Write the entire first line to the writer
-					writer.write(firstLine);
+		try (BufferedReader reader = Files.newBufferedReader(path, charset)) {
+			try (StringWriter writer = new StringWriter()) {
+				// A read-ahead limit of one character is enough to go back when the first
+				// character is not a BOM.
+				reader.mark(1);
+				int firstChar = reader.read();
+				// An empty file yields an empty string and skips the BOM check.
+				if (firstChar == -1) {
+					return "";
 				}
-			} else {
-				// Write the empty line to the writer
-				writer.write(firstLine);
+				// Only a BOM is dropped, all other characters including line breaks are kept
+				if (BOMS.stream().noneMatch(bom -> firstChar == bom)) {
+					reader.reset();
+				}
+				reader.transferTo(writer);
+				return writer.toString();
 			}
-
-			// Write the rest of the reader contents to the writer
-			reader.transferTo(writer);
-			return writer.toString();
 		}
 	}
 }

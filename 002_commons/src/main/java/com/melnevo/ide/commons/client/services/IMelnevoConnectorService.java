@@ -40,9 +40,9 @@ public interface IMelnevoConnectorService extends IPluginService {
     IdeFindingsWithCount getFindings(NamedServerDetails serverDetails,
                                      String projectName,
                                      UniformPath pathPrefix,
-                                     boolean recursive,
+                                     boolean caseInsensitivePath,
                                      IdeCommit commit,
-                                     boolean useShortenedPaths) throws NetworkExceptionBase, ProjectNotFoundException, BranchNotFoundException;
+                                     boolean includeSubpaths) throws NetworkExceptionBase, ProjectNotFoundException, BranchNotFoundException;
 
     /**
      * Retrieves the check description for the given finding
@@ -54,13 +54,13 @@ public interface IMelnevoConnectorService extends IPluginService {
      * Retrieves and checks project mappings.
      *
      * @param serverDetails       Server details
-     * @param finding             The subject of the request
-     * @param currentProjectAlias Workspace relative path
-     * @param projectFiles        Relative paths to project files
+     * @param projectId           Melnevo ID of the project
+     * @param branchName          The branch to calculate the mappings on
+     * @param relativePaths       Relative paths to project files
      * @return {@link ProjectMapping}
      */
-    List<ProjectMapping> getProjectMappings(NamedServerDetails serverDetails, String finding, String currentProjectAlias,
-                                            List<String> projectFiles) throws NetworkExceptionBase;
+    List<ProjectMapping> getProjectMappings(NamedServerDetails serverDetails, String projectId, String branchName,
+                                            List<String> relativePaths) throws NetworkExceptionBase;
 
     /**
      * Flags the finding identified by the given parameters as false positive
@@ -122,7 +122,7 @@ public interface IMelnevoConnectorService extends IPluginService {
     /**
      * Clears the whole branch for precommit runs
      */
-    boolean clearPreCommitBranch(NamedServerDetails serverDetails, String projectName, String branch, String expectedTriggerUser)
+    boolean clearPreCommitBranch(NamedServerDetails serverDetails, String projectName, String commit, String branch)
             throws NetworkExceptionBase, ApiNotSupportedException, ProjectNotFoundException;
 
     /**
@@ -138,5 +138,5 @@ public interface IMelnevoConnectorService extends IPluginService {
     /**
      * Checks if ABAP projects are currently being synchronized
      */
-    boolean isSynchronizingAbapProjects(NamedServerDetails serverDetails, String sourceUrl, String system) throws NetworkExceptionBase;
+    boolean isSynchronizingAbapProjects(NamedServerDetails serverDetails, String sapSystemId, String syncId) throws NetworkExceptionBase;
 }
