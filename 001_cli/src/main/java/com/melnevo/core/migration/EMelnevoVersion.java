@@ -6,7 +6,7 @@ package com.melnevo.core.migration;
 public enum EMelnevoVersion {
 
 	/** The version of this release. */
-	CURRENT_VERSION(1, 0, 0);
+	CURRENT_VERSION(8, 7, 0);
 
 	private final int major;
 	private final int minor;
@@ -19,7 +19,7 @@ public enum EMelnevoVersion {
 	}
 
 	/**
-	 * Returns the version as "major.minor.patch", e.g. "1.0.0".
+	 * Returns the version as "major.minor.patch", e.g. "8.7.0".
 	 */
 	@Override
 	public String toString() {

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
@@ -158,12 +159,13 @@ public class MatlabActionTypeResolver {
 		// runs. A variable read before its first assignment therefore gets the type learned on an
 		// earlier pass through the fallback in determineType.
 		deduceTypesRecursively(rootNode);
-		return variableDataTypes.getOrDefault(variableName, UNKNOWN_TYPE);
+		// An assignment of an untyped value records null, which getOrDefault would return.
+		return Objects.requireNonNullElse(variableDataTypes.get(variableName), UNKNOWN_TYPE);
 	}
 
 	/** Returns the data type of the AstNode. */
 	public String inferDataTypeOf(MatlabActionAstNode astNode) {
-		return astNodeDataTypes.getOrDefault(astNode, UNKNOWN_TYPE);
+		return Objects.requireNonNullElse(astNodeDataTypes.get(astNode), UNKNOWN_TYPE);
 	}
 
 	public MatlabActionAstNode getRootNode() {

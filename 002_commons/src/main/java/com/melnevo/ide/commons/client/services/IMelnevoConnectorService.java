@@ -69,13 +69,13 @@ public interface IMelnevoConnectorService extends IPluginService {
      * @param projectId       Melnevo ID of the project to which the finding to flag belongs
      * @param finding         {@link IIdeIdentifiableFinding}
      * @param timestampMillis Timestamp since when the flag should start
-     * @param comment         Comment for the flag
-     * @param reviewer        Reviewer
+     * @param branchName      Branch on which the finding is flagged
+     * @param rationale       Rationale for the flag
      * @return Returns true when the flag was successfully set, otherwise false
      */
     boolean flagFindingAsFalsePositive(NamedServerDetails serverDetails, String projectId,
-                                       IIdeIdentifiableFinding finding, long timestampMillis, String comment,
-                                       String reviewer) throws
+                                       IIdeIdentifiableFinding finding, long timestampMillis, String branchName,
+                                       String rationale) throws
             NetworkExceptionBase;
 
     /**
@@ -85,13 +85,13 @@ public interface IMelnevoConnectorService extends IPluginService {
      * @param projectId       Melnevo ID of the project to which the finding to flag belongs
      * @param finding         {@link IIdeIdentifiableFinding}
      * @param timestampMillis Timestamp since when the flag should start
-     * @param comment         Comment for the flag
-     * @param reviewer        Reviewer
+     * @param branchName      Branch on which the finding is flagged
+     * @param rationale       Rationale for the flag
      * @return Returns true when the flag was successfully set, otherwise false
      */
     boolean flagFindingAsTolerated(NamedServerDetails serverDetails, String projectId,
                                    IIdeIdentifiableFinding finding, long timestampMillis,
-                                   String comment, String reviewer) throws NetworkExceptionBase;
+                                   String branchName, String rationale) throws NetworkExceptionBase;
 
     /**
      * Fetches the projects from the server
@@ -117,7 +117,7 @@ public interface IMelnevoConnectorService extends IPluginService {
     /**
      * Polls for the result of the given IDs
      */
-    IdePreCommitResult pollPreCommit3Result(NamedServerDetails serverDetails, String projectName, String projectBranch, Collection<String> ids) throws NetworkExceptionBase, ApiNotSupportedException;
+    IdePreCommitResult pollPreCommit3Result(NamedServerDetails serverDetails, String projectName, String token, Collection<String> allUniformPaths) throws NetworkExceptionBase, ApiNotSupportedException;
 
     /**
      * Clears the whole branch for precommit runs
