@@ -10,7 +10,7 @@ import com.melnevo.ide.commons.util.MelnevoVersion;
 import com.melnevo.ide.commons.util.MelnevoVersionRange;
 
 /**
- * This is the IDE client for TS 7.1. It uses the same endpoints as {@link Melnevo67IdeServiceClient}, but expects the
+ * This is the IDE client for Melnevo 7.1. It uses the same endpoints as {@link Melnevo67IdeServiceClient}, but expects the
  * server to support the V7.1 API.
  */
 public class Melnevo71IdeServiceClient extends Melnevo67IdeServiceClient {
