@@ -30,16 +30,14 @@ public class FallbackServerCredentialsManager implements IServerCredentialsManag
 
 	@Override
 	public Optional<NamedServerDetails> getServer(URI serverUrl) {
-		Optional<NamedServerDetails> server = servers.getServer(serverUrl);
-		if (server.isPresent()) {
-			return server;
-		}
-		return Optional.of(fallbackAuthenticationInfo.asNamedServerDetails(serverUrl));
+		return getAuthenticationInfo(serverUrl).map(info -> info.asNamedServerDetails(serverUrl));
 	}
 
 	@Override
 	public Optional<AuthenticationInfo> getAuthenticationInfo(URI serverUrl) {
-		Optional<AuthenticationInfo> authenticationInfo = servers.getAuthenticationInfo(serverUrl);
+		// A server given without user and access key (e.g. --server http://localhost:8080/) holds no credentials.
+		Optional<AuthenticationInfo> authenticationInfo = servers.getAuthenticationInfo(serverUrl)
+				.filter(info -> info.getUsername() != null && info.getAccessKey() != null);
 		if (authenticationInfo.isPresent()) {
 			return authenticationInfo;
 		}

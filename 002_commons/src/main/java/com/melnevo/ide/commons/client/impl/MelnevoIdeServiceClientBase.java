@@ -32,6 +32,8 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.Credentials;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -43,6 +45,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * exceptions.
  */
 public abstract class MelnevoIdeServiceClientBase implements IIdeServiceClient {
+
+	private static final Logger LOGGER = LogManager.getLogger();
 
 	/** Answers may carry more properties than the DTOs know. */
 	private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper()
@@ -134,7 +138,11 @@ public abstract class MelnevoIdeServiceClientBase implements IIdeServiceClient {
 				request.header("Authorization",
 						Credentials.basic(authenticationInfo.getUsername(), authenticationInfo.getAccessKey()));
 			}
-			return chain.proceed(request.build());
+			Request built = request.build();
+			LOGGER.debug("Request: {} {}", built.method(), built.url());
+			okhttp3.Response response = chain.proceed(built);
+			LOGGER.debug("Response: {} for {} {}", response.code(), built.method(), built.url());
+			return response;
 		});
 		if (authenticationInfo.isTrustAllCertificates()) {
 			X509TrustManager trustAllManager = new TrustAllManager();
