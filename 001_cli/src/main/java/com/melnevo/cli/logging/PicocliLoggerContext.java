@@ -1,7 +1,5 @@
 package com.melnevo.cli.logging;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.URI;
 import java.util.Collection;
 import java.util.EnumSet;
@@ -29,24 +27,6 @@ public class PicocliLoggerContext<E extends Enum<E> & ILoggingCategory> extends 
 	/** The name of the special category that stands for all categories. */
 	private static final String ALL_CATEGORIES = "ALL";
 
-	/** Writes to the current {@link System#err}, even if it was replaced after a logger was created. */
-	private static final PrintStream STANDARD_ERROR = new PrintStream(new OutputStream() {
-		@Override
-		public void write(int b) {
-			System.err.write(b);
-		}
-
-		@Override
-		public void write(byte[] bytes, int offset, int length) {
-			System.err.write(bytes, offset, length);
-		}
-
-		@Override
-		public void flush() {
-			System.err.flush();
-		}
-	}, true);
-
 	/** The type of the logging categories. */
 	private final Class<E> categoryType;
 
@@ -64,7 +44,6 @@ public class PicocliLoggerContext<E extends Enum<E> & ILoggingCategory> extends 
 	public ExtendedLogger getLogger(String name, MessageFactory messageFactory) {
 		SimpleLogger logger = (SimpleLogger) super.getLogger(name, messageFactory);
 		logger.setLevel(getLevel(name));
-		logger.setStream(STANDARD_ERROR);
 		return logger;
 	}
 

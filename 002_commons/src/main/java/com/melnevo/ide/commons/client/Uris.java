@@ -2,8 +2,11 @@ package com.melnevo.ide.commons.client;
 
 import com.melnevo.ide.commons.model.IdeCommit;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /**
- * Builds parts of the URIs used for requests to a Melnevo server.
+ * Builds parts of the URIs of a Melnevo server, for requests and for its web pages.
  */
 public class Uris {
 
@@ -22,5 +25,18 @@ public class Uris {
 			timestamp = String.valueOf(commit.getTimestamp());
 		}
 		return commit.getBranchName().map(branch -> branch + ":" + timestamp).orElse(timestamp);
+	}
+
+	/** Returns the server URL ending in a slash, so that paths can be appended to it. */
+	public static String withTrailingSlash(String serverUrl) {
+		if (serverUrl.endsWith("/")) {
+			return serverUrl;
+		}
+		return serverUrl + "/";
+	}
+
+	/** Encodes the value as part of a URI, with spaces as {@code %20}. */
+	public static String encode(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
 	}
 }

@@ -5,8 +5,6 @@ import com.melnevo.ide.commons.model.IdeCommit;
 import com.melnevo.ide.commons.model.RemoteResourceReference;
 
 import java.net.URI;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Creates the web addresses of findings on their Melnevo server.
@@ -19,16 +17,9 @@ public class FindingUris {
 	 */
 	public static URI createUri(IdeFinding finding) {
 		RemoteResourceReference remoteResource = finding.getRemoteResource();
-		String serverUrl = remoteResource.getServerUrl().toString();
-		if (!serverUrl.endsWith("/")) {
-			serverUrl += "/";
-		}
+		String serverUrl = Uris.withTrailingSlash(remoteResource.getServerUrl().toString());
 		String timestamp = Uris.asTimestampQueryParameter(IdeCommit.head(remoteResource.getBranch().orElse(null)));
-		return URI.create(serverUrl + "findings.html#details/" + encode(remoteResource.getMelnevoProject()) + "/?id="
-				+ encode(finding.getId()) + "&t=" + encode(timestamp));
-	}
-
-	private static String encode(String value) {
-		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+		return URI.create(serverUrl + "findings.html#details/" + Uris.encode(remoteResource.getMelnevoProject())
+				+ "/?id=" + Uris.encode(finding.getId()) + "&t=" + Uris.encode(timestamp));
 	}
 }

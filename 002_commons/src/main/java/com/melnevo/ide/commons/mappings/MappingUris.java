@@ -6,8 +6,6 @@ import com.melnevo.ide.commons.model.IdeCommit;
 import com.melnevo.ide.commons.model.RemoteResourceReference;
 
 import java.net.URI;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Creates the web addresses of remote resources on their Melnevo server. */
 public class MappingUris {
@@ -23,20 +21,14 @@ public class MappingUris {
 	 * is unspecified.
 	 */
 	public static URI createUri(RemoteResourceReference remoteResource, IdeLineRange lineRange) {
-		String serverUrl = remoteResource.getServerUrl().toString();
-		if (!serverUrl.endsWith("/")) {
-			serverUrl += "/";
-		}
+		String serverUrl = Uris.withTrailingSlash(remoteResource.getServerUrl().toString());
 		String timestamp = Uris.asTimestampQueryParameter(IdeCommit.head(remoteResource.getBranch().orElse(null)));
-		String uri = serverUrl + "code.html#" + encode(remoteResource.getMelnevoProject()) + "/"
-				+ encode(remoteResource.getUniformPath().toString()).replace("%2F", "/") + "?t=" + encode(timestamp);
+		String uri = serverUrl + "code.html#" + Uris.encode(remoteResource.getMelnevoProject()) + "/"
+				+ Uris.encode(remoteResource.getUniformPath().toString()).replace("%2F", "/") + "?t="
+				+ Uris.encode(timestamp);
 		if (lineRange.isSpecified()) {
 			uri += "&lines=" + lineRange.getFirstLine() + "-" + lineRange.getLastLine();
 		}
 		return URI.create(uri);
-	}
-
-	private static String encode(String value) {
-		return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
 	}
 }

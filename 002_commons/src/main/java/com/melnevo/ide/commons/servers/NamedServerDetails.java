@@ -20,10 +20,6 @@ public final class NamedServerDetails {
 		this.trustAllCertificates = trustAllCertificates;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getUrl() {
 		return url;
 	}

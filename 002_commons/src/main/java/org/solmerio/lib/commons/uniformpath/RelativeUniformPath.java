@@ -36,16 +36,6 @@ public final class RelativeUniformPath {
 	}
 
 	@Override
-	public boolean equals(Object other) {
-		return other instanceof RelativeUniformPath && segments.equals(((RelativeUniformPath) other).segments);
-	}
-
-	@Override
-	public int hashCode() {
-		return segments.hashCode();
-	}
-
-	@Override
 	public String toString() {
 		return Joiner.on('/').join(segments);
 	}

@@ -87,13 +87,12 @@ public class ScannerUtils {
 		int index = 0;
 		while (index < text.length()) {
 			char c = text.charAt(index);
-			int lineEnd = text.indexOf('\n', index) < 0 ? text.length() : text.indexOf('\n', index);
 			if (c == '%') {
-				index = lineEnd;
+				index = lineEnd(text, index);
 				continue;
 			}
 			if (text.startsWith("...", index)) {
-				index = lineEnd + 1;
+				index = lineEnd(text, index) + 1;
 				line++;
 				continue;
 			}
@@ -139,5 +138,11 @@ public class ScannerUtils {
 			index = end;
 		}
 		return tokens;
+	}
+
+	/** Returns the index of the first line break from the index on, or the text's length if there is none. */
+	private static int lineEnd(String text, int index) {
+		int lineBreak = text.indexOf('\n', index);
+		return lineBreak < 0 ? text.length() : lineBreak;
 	}
 }

@@ -50,9 +50,4 @@ public class Token implements IToken {
 	public String getOriginId() {
 		return originId;
 	}
-
-	@Override
-	public String toString() {
-		return type + "[" + text + "]";
-	}
 }

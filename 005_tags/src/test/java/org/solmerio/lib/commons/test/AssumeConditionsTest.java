@@ -18,7 +18,7 @@ class AssumeConditionsTest {
 
 	@Test
 	void ciTestRunsOnlyOnCiServer() {
-		assertRunOrSkipped(CiServerTests.class, "true".equalsIgnoreCase(System.getenv("CI")));
+		assertRunOrSkipped(CiServerTests.class, AssumeExecutionOnCiServerCondition.isCiServer());
 	}
 
 	private static void assertRunOrSkipped(Class<?> testClass, boolean shouldRun) {

@@ -134,23 +134,22 @@ public class MelnevoCliResourceResolutionService implements IResourceResolutionS
 
 	/** Reads the file with the given charset and strips a leading byte order mark. */
 	private String readStringWithoutBOM(Path path, Charset charset) throws IOException {
-		try (BufferedReader reader = Files.newBufferedReader(path, charset)) {
-			try (StringWriter writer = new StringWriter()) {
-				// A read-ahead limit of one character is enough to go back when the first
-				// character is not a BOM.
-				reader.mark(1);
-				int firstChar = reader.read();
-				// An empty file yields an empty string and skips the BOM check.
-				if (firstChar == -1) {
-					return "";
-				}
-				// Only a BOM is dropped, all other characters including line breaks are kept
-				if (BOMS.stream().noneMatch(bom -> firstChar == bom)) {
-					reader.reset();
-				}
-				reader.transferTo(writer);
-				return writer.toString();
+		try (BufferedReader reader = Files.newBufferedReader(path, charset);
+				StringWriter writer = new StringWriter()) {
+			// A read-ahead limit of one character is enough to go back when the first
+			// character is not a BOM.
+			reader.mark(1);
+			int firstChar = reader.read();
+			// An empty file yields an empty string and skips the BOM check.
+			if (firstChar == -1) {
+				return "";
 			}
+			// Only a BOM is dropped, all other characters including line breaks are kept
+			if (BOMS.stream().noneMatch(bom -> firstChar == bom)) {
+				reader.reset();
+			}
+			reader.transferTo(writer);
+			return writer.toString();
 		}
 	}
 }

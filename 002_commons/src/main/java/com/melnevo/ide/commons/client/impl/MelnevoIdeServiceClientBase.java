@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableList;
 import com.melnevo.ide.commons.client.IIdeServiceClient;
+import com.melnevo.ide.commons.client.Uris;
 import com.melnevo.ide.commons.client.exceptions.ApiExceptionBase;
 import com.melnevo.ide.commons.client.exceptions.InvalidCredentialsException;
 import com.melnevo.ide.commons.client.exceptions.MelnevoUnreachableException;
@@ -109,11 +110,7 @@ public abstract class MelnevoIdeServiceClientBase implements IIdeServiceClient {
 	protected static <S, R> Response<R> request(String serverUrl, AuthenticationInfo authenticationInfo,
 			ImmutableList<String> userAgents, Class<S> serviceClass, Function<S, Call<R>> serviceCall,
 			INotificationService notificationService) throws NetworkExceptionBase {
-		String baseUrl = serverUrl;
-		if (!baseUrl.endsWith("/")) {
-			baseUrl += "/";
-		}
-		Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(Uris.withTrailingSlash(serverUrl))
 				.client(createHttpClient(authenticationInfo, userAgents))
 				// Scalars first, so String and Boolean answers are read as plain text.
 				.addConverterFactory(ScalarsConverterFactory.create())

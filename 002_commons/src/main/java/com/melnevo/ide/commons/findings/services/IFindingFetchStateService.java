@@ -9,11 +9,12 @@ import com.melnevo.ide.commons.plugin.IPluginService;
 import java.util.List;
 
 /**
- * Keeps the state of the findings of each resource and tells the {@link IFindingsListener listeners} of each change.
+ * Keeps the state of the findings of each resource and tells the {@link IFindingsListener listeners} of the fetched
+ * findings.
  */
 public interface IFindingFetchStateService extends IPluginService {
 
-	/** Adds a listener that hears of all later changes. */
+	/** Adds a listener that hears of all findings fetched later. */
 	void addListener(IFindingsListener listener);
 
 	/** Returns the state of the resource; a resource never fetched is {@link EFindingFetchState#OUTDATED}. */

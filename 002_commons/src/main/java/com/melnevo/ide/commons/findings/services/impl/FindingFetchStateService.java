@@ -7,7 +7,6 @@ import com.melnevo.ide.commons.findings.services.IFindingFetchStateService;
 import com.melnevo.ide.commons.findings.services.IFindingsListener;
 import com.melnevo.ide.commons.model.ResourceReference;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,7 +38,6 @@ public class FindingFetchStateService implements IFindingFetchStateService {
 	@Override
 	public void setFindingsFetchPending(ResourceReference resource) {
 		states.put(resource, EFindingFetchState.PENDING);
-		listeners.forEach(listener -> listener.onFindingsFetchPending(resource));
 	}
 
 	@Override
@@ -50,22 +48,20 @@ public class FindingFetchStateService implements IFindingFetchStateService {
 
 	@Override
 	public void setFindingsFetchFailure(ResourceReference resource, EFindingFetchError error, String message) {
-		setFindingsFetchFailure(resource, error, message, Collections.emptyList());
+		LOGGER.debug("Fetching findings for {} failed ({}): {}", resource, error, message);
+		states.put(resource, EFindingFetchState.FAILED);
 	}
 
+	/** The listeners hear only of fetched findings, so the findings that could still be resolved are dropped. */
 	@Override
 	public void setFindingsFetchFailure(ResourceReference resource, EFindingFetchError error, String message,
 			List<IdeFinding> findings) {
-		LOGGER.debug("Fetching findings for {} failed ({}): {}", resource, error, message);
-		states.put(resource, EFindingFetchState.FAILED);
-		listeners.forEach(listener -> listener.onFindingsFetchFailed(resource, error, message, findings));
+		setFindingsFetchFailure(resource, error, message);
 	}
 
+	/** A resource without a state is outdated, see {@link #getFindingState}. */
 	@Override
 	public void setAllFindingsFetchOutdated() {
-		for (ResourceReference resource : states.keySet()) {
-			states.put(resource, EFindingFetchState.OUTDATED);
-			listeners.forEach(listener -> listener.onFindingsFetchOutdated(resource));
-		}
+		states.clear();
 	}
 }

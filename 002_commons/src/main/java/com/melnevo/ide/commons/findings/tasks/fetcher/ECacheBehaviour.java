@@ -7,24 +7,16 @@ package com.melnevo.ide.commons.findings.tasks.fetcher;
 public enum ECacheBehaviour {
 
 	/** Cached findings are used, and fetched findings are cached. */
-	READ_AND_WRITE(true, true),
+	READ_AND_WRITE,
 
 	/** The cache is neither read nor written. */
-	IGNORE(false, false);
-
-	private final boolean read;
-	private final boolean write;
-
-	ECacheBehaviour(boolean read, boolean write) {
-		this.read = read;
-		this.write = write;
-	}
+	IGNORE;
 
 	public boolean shouldRead() {
-		return read;
+		return this == READ_AND_WRITE;
 	}
 
 	public boolean shouldWrite() {
-		return write;
+		return this == READ_AND_WRITE;
 	}
 }
