@@ -140,10 +140,13 @@ class MelnevoDevTest {
 		assertEquals(new Result(0, "", ""), run("pre-commit", "--server", server, "--only-uncommitted-changes", "."));
 		Files.writeString(project.resolve(ORDER), "class B {\n}\n");
 		Files.writeString(project.resolve("com/example/shop/New.java"), "class New {\n}\n");
+		// Not UTF-8, so it cannot be read for upload.
+		Files.write(project.resolve("com/example/shop/Latin.java"), new byte[] { 'c', (byte) 0xE9, '\n' });
 		Result uncommitted = run("--debug", "FINDINGS", "pre-commit", "--server", server,
 				"--only-uncommitted-changes", "--file-encoding", "UTF-8", ".");
 		assertEquals(1, uncommitted.code);
-		assertTrue(uncommitted.err.contains("Uploading 2 files for pre-commit analysis."), uncommitted.err);
+		assertTrue(uncommitted.err.contains("Uploading 3 files for pre-commit analysis."), uncommitted.err);
+		assertTrue(uncommitted.err.contains("/shop/Latin.java, isFolder=false} failed (MAPPING)"), uncommitted.err);
 		assertTrue(uncommitted.err.contains("/shop/New.java, isFolder=false} failed (NETWORK)"), uncommitted.err);
 		assertTrue(uncommitted.err.contains("/order/Order.java, isFolder=false} failed (NETWORK)"), uncommitted.err);
 		assertTrue(uncommitted.err.contains(licenceRefusal), uncommitted.err);

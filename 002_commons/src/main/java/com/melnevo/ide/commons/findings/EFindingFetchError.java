@@ -5,7 +5,7 @@ package com.melnevo.ide.commons.findings;
  */
 public enum EFindingFetchError {
 
-	/** The resource could not be mapped to a resource on a known Melnevo server. */
+	/** The resource could not be mapped to a resource on a known Melnevo server, or not read for upload. */
 	MAPPING,
 
 	/** The Melnevo server could not be reached or did not know the project or branch. */

@@ -18,10 +18,11 @@ public final class IdeCommit implements Comparable<IdeCommit> {
 
 	/**
 	 * Ordered by timestamp, then by branch name. Head commits use Long.MAX_VALUE, so they sort
-	 * after every timestamped commit. A null IdeCommit sorts first.
+	 * after every timestamped commit. A null IdeCommit, and a missing branch name, sort first.
 	 */
 	private static final Comparator<IdeCommit> COMPARATOR =
-			Comparator.nullsFirst(Comparator.comparingLong((IdeCommit c) -> c.timestamp).thenComparing(c -> c.getBranchName().orElse(null)));
+			Comparator.nullsFirst(Comparator.comparingLong((IdeCommit c) -> c.timestamp).thenComparing(c -> c.getBranchName().orElse(null),
+					Comparator.nullsFirst(Comparator.naturalOrder())));
 
 	private static final String BRANCH_NAME_PROPERTY = "branchName";
 	private static final String TIMESTAMP_PROPERTY = "timestamp";

@@ -75,7 +75,7 @@ public class MelnevoCliJsonNotificationService extends NotificationServiceBase
 	public void reportPreCommitError(PreCommitErrorNotification notification) {
 		// Only pre-commit errors carry a subtype, taken from the notification's type. Every other
 		// report passes an empty subtype.
-		notifyError(ErrorType.PRE_COMMIT_ERROR, notification.getType(), notification.getMessage());
+		notifyError(ErrorType.PRE_COMMIT_ERROR, notification.getType(), "{0}", notification.getMessage());
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class MelnevoCliJsonNotificationService extends NotificationServiceBase
 	@Override
 	public void reportFailedOpenUris(FailedOpenUrisNotification notification) {
 		notifyError(ErrorType.COULD_NOT_OPEN_IN_BROWSER, "",
-				"Failed to open the following URIs in your web browser: " + notification.getFailedUrisFormatted());
+				"Failed to open the following URIs in your web browser: {0}", notification.getFailedUrisFormatted());
 	}
 
 	@Override

@@ -60,9 +60,8 @@ public class MelnevoCliNotificationService extends NotificationServiceBase
 
 	@Override
 	public void reportPreCommitError(PreCommitErrorNotification notification) {
-		// Unlike the JSON service, the pre-commit type is not printed. Only the message appears,
-		// and it is used as the format pattern.
-		notifyError(notification.getMessage());
+		// Unlike the JSON service, the pre-commit type is not printed. Only the message appears.
+		notifyError("{0}", notification.getMessage());
 	}
 
 	@Override
@@ -123,7 +122,7 @@ public class MelnevoCliNotificationService extends NotificationServiceBase
 
 	@Override
 	public void reportFailedOpenUris(FailedOpenUrisNotification notification) {
-		notifyError("Failed to open the following URIs in your web browser: " + notification.getFailedUrisFormatted());
+		notifyError("Failed to open the following URIs in your web browser: {0}", notification.getFailedUrisFormatted());
 	}
 
 	@Override

@@ -109,10 +109,11 @@ public class MelnevoConnectorService implements IMelnevoConnectorService {
 
         @Override
         public int hashCode() {
-            // Only URL, user name and password define identity. Two server details that differ in
-            // anything else, such as display name or the trust-all-certificates flag, share one
-            // cached client.
-            return Objects.hash(server.getUrl(), server.getPassword(), server.getUsername());
+            // URL, user name, password and the trust-all-certificates flag define identity. Two server
+            // details that differ only in anything else, such as the display name, share one cached
+            // client.
+            return Objects.hash(server.getUrl(), server.getPassword(), server.getUsername(),
+                    server.isTrustAllCertificates());
         }
 
         @Override
@@ -127,7 +128,8 @@ public class MelnevoConnectorService implements IMelnevoConnectorService {
             CacheKey that = (CacheKey) other;
             return Objects.equals(server.getUrl(), that.server.getUrl()) &&
                     Objects.equals(server.getUsername(), that.server.getUsername()) &&
-                    Objects.equals(server.getPassword(), that.server.getPassword());
+                    Objects.equals(server.getPassword(), that.server.getPassword()) &&
+                    server.isTrustAllCertificates() == that.server.isTrustAllCertificates();
         }
 
         @Override

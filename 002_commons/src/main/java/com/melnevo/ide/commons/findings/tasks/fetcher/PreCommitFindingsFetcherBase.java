@@ -185,6 +185,7 @@ abstract class PreCommitFindingsFetcherBase extends FindingsFetcherBase {
 				notificationService.reportNotification(causeForFetchingFindings,
 						Notifications.unsupportedResourceTypeWarning(localResource));
 				LOGGER.catching(e);
+				findingStateService.setFindingsFetchFailure(localResource, EFindingFetchError.MAPPING, e.getMessage());
 			}
 		}
 
@@ -378,6 +379,7 @@ abstract class PreCommitFindingsFetcherBase extends FindingsFetcherBase {
 						e.getLowestSupportedServerVersion(), PRE_COMMIT_API_NOT_SUPPORTED_ERROR_MESSAGE));
 				results.stream()
 						.flatMap(result -> result.getUploadItems().stream())
+						.filter(this::isPending)
 						.forEach(upload -> findingStateService.setFindingsFetchFailure(upload.getLocalResource(),
 								EFindingFetchError.API, PRE_COMMIT_API_NOT_SUPPORTED_ERROR_MESSAGE));
 			}

@@ -12,6 +12,7 @@ import com.melnevo.ide.commons.client.exceptions.CheckDescriptionNotFoundExcepti
 import com.melnevo.ide.commons.client.exceptions.InvalidCredentialsException;
 import com.melnevo.ide.commons.client.exceptions.LicenseExpiredException;
 import com.melnevo.ide.commons.client.exceptions.MelnevoUnreachableException;
+import com.melnevo.ide.commons.client.exceptions.NetworkExceptionBase;
 import com.melnevo.ide.commons.client.exceptions.ProjectNotFoundException;
 import com.melnevo.ide.commons.client.impl.v67.Melnevo67IdeServiceClient;
 import com.melnevo.ide.commons.findings.EAssessment;
@@ -52,6 +53,8 @@ class MelnevoConnectorServiceTest {
 
 	private final List<INotification<?>> notifications = new ArrayList<>();
 	private final ServerStateBroadcastService stateBroadcast = new ServerStateBroadcastService();
+	/** The trust-all-certificates flag of each server that a client was created for. */
+	private final List<Boolean> clientsCreated = new ArrayList<>();
 	private final MelnevoConnectorService service = new MelnevoConnectorService(MelnevoVersion.fromString("8.7.0"),
 			stateBroadcast, new INotificationService() {
 				@Override
@@ -65,7 +68,13 @@ class MelnevoConnectorServiceTest {
 					notifications.addAll(all);
 				}
 			}, MelnevoConnectorService.buildUserAgent("com.melnevo.ide.cli", "8.7.0", null),
-			MelnevoConnectorService.buildJavaUserAgent());
+			MelnevoConnectorService.buildJavaUserAgent()) {
+		@Override
+		IIdeServiceClient createServiceClient(NamedServerDetails server) throws NetworkExceptionBase {
+			clientsCreated.add(server.isTrustAllCertificates());
+			return super.createServiceClient(server);
+		}
+	};
 
 	private MelnevoStubServer stub;
 	private NamedServerDetails server;
@@ -109,6 +118,9 @@ class MelnevoConnectorServiceTest {
 		assertEquals(Set.of(SHOP, "erp-abap"), service.getProjects(server));
 		assertEquals(Set.of("main", "feature/checkout"), service.getBranches(server, SHOP));
 		assertEquals("main", service.getDefaultBranch(server, SHOP));
+		// The cached client is reused, but not for the same server with certificate checks turned off.
+		service.getProjects(new NamedServerDetails("stub", stub.getUrl(), "alice", "alice-access-key-123", true));
+		assertEquals(List.of(false, true), clientsCreated);
 	}
 
 	@Test
