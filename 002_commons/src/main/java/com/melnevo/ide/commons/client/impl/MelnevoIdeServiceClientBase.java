@@ -66,6 +66,9 @@ public abstract class MelnevoIdeServiceClientBase implements IIdeServiceClient {
 
 	protected final INotificationService notificationService;
 
+	/** Runs this client's requests. Built once, so they share one HTTP client and its connections. */
+	private final Retrofit retrofit;
+
 	/**
 	 * @throws NetworkExceptionBase if the server does not support the {@link #getUsedApiVersion() API version} of
 	 *                              this client.
@@ -82,6 +85,7 @@ public abstract class MelnevoIdeServiceClientBase implements IIdeServiceClient {
 			throw new UnsupportedApiVersionException(URI.create(serverUrl), getUsedApiVersion(),
 					serverSupportedApiVersions);
 		}
+		this.retrofit = createRetrofit(serverUrl, authenticationInfo, userAgents);
 	}
 
 	/** The API version this client uses. */
@@ -98,7 +102,7 @@ public abstract class MelnevoIdeServiceClientBase implements IIdeServiceClient {
 	 */
 	protected <S, R> Response<R> request(Class<S> serviceClass, Function<S, Call<R>> serviceCall)
 			throws NetworkExceptionBase {
-		return request(serverUrl, authenticationInfo, userAgents, serviceClass, serviceCall, notificationService);
+		return execute(retrofit, serverUrl, serviceClass, serviceCall, notificationService);
 	}
 
 	/**
@@ -110,11 +114,21 @@ public abstract class MelnevoIdeServiceClientBase implements IIdeServiceClient {
 	protected static <S, R> Response<R> request(String serverUrl, AuthenticationInfo authenticationInfo,
 			ImmutableList<String> userAgents, Class<S> serviceClass, Function<S, Call<R>> serviceCall,
 			INotificationService notificationService) throws NetworkExceptionBase {
-		Retrofit retrofit = new Retrofit.Builder().baseUrl(Uris.withTrailingSlash(serverUrl))
+		return execute(createRetrofit(serverUrl, authenticationInfo, userAgents), serverUrl, serviceClass, serviceCall,
+				notificationService);
+	}
+
+	private static Retrofit createRetrofit(String serverUrl, AuthenticationInfo authenticationInfo,
+			ImmutableList<String> userAgents) {
+		return new Retrofit.Builder().baseUrl(Uris.withTrailingSlash(serverUrl))
 				.client(createHttpClient(authenticationInfo, userAgents))
 				// Scalars first, so String and Boolean answers are read as plain text.
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.addConverterFactory(JacksonConverterFactory.create(OBJECT_MAPPER)).build();
+	}
+
+	private static <S, R> Response<R> execute(Retrofit retrofit, String serverUrl, Class<S> serviceClass,
+			Function<S, Call<R>> serviceCall, INotificationService notificationService) throws NetworkExceptionBase {
 		try {
 			return serviceCall.apply(retrofit.create(serviceClass)).execute();
 		} catch (SSLHandshakeException e) {
