@@ -47,15 +47,15 @@ public class MatlabActionAstUtils {
 		// ArrayDeque.addAll appends at the tail and pop takes from the head, so nodes are visited
 		// breadth-first and the result is in level order. No recursion is used, so deep trees are
 		// fine.
-		Deque<MatlabActionAstNode> stack = new ArrayDeque<>(Collections.singleton(rootNode));
-		while (!stack.isEmpty()) {
-			MatlabActionAstNode current = stack.pop();
+		Deque<MatlabActionAstNode> queue = new ArrayDeque<>(Collections.singleton(rootNode));
+		while (!queue.isEmpty()) {
+			MatlabActionAstNode current = queue.pop();
 			// With no entity types given, nothing matches and the result is empty.
 			if (Arrays.asList(searchEntityType).contains(current.getType())) {
 				nodesOfEntityType.add(current);
 			}
 
-			stack.addAll(current.getChildren());
+			queue.addAll(current.getChildren());
 		}
 
 		return nodesOfEntityType;
@@ -69,14 +69,14 @@ public class MatlabActionAstUtils {
 		CCSMAssert.isTrue(binaryOperatorNode.getChildren().size() == 2, "Must be used with binary operators only (2 children).");
 
 		List<IToken> allTokens = binaryOperatorNode.getTokens();
-		List<IToken> leftChild = binaryOperatorNode.getChildren().get(0).getTokens();
-		List<IToken> rightChild = binaryOperatorNode.getChildren().get(1).getTokens();
+		List<IToken> leftChildTokens = binaryOperatorNode.getChildren().get(0).getTokens();
+		List<IToken> rightChildTokens = binaryOperatorNode.getChildren().get(1).getTokens();
 
 		// This assumes the node's tokens are the left child's tokens, then the operator, then the
 		// right child's tokens. For "a < b": all=3, left=1, right=1 gives subList(1, 2) = ["<"].
 		// The result is a view, so changes write through to the node's tokens.
-		int leftChildEnd = leftChild.size();
-		int rightChildBegin = allTokens.size() - rightChild.size();
+		int leftChildEnd = leftChildTokens.size();
+		int rightChildBegin = allTokens.size() - rightChildTokens.size();
 
 		return allTokens.subList(leftChildEnd, rightChildBegin);
 	}

@@ -18,14 +18,12 @@ public class MatlabActionParser {
 	private final MatlabActionParserGenerated matlabActionParser;
 
 	public static MatlabActionAstNode parse(List<IToken> tokens) throws MatlabActionParserException {
-		MatlabActionParser parser = new MatlabActionParser(tokens);
-		return parser.parse();
+		return new MatlabActionParser(tokens).parse();
 	}
 
 	public static Pair<MatlabActionAstNode, String> debugParse(List<IToken> tokens)
 			throws MatlabActionParserException {
-		MatlabActionParser parser = new MatlabActionParser(tokens);
-		return parser.debugParse();
+		return new MatlabActionParser(tokens).debugParse();
 	}
 
 	/**

@@ -125,8 +125,7 @@ public class MatlabActionTypeResolver {
 
 		ArrayList<MatlabActionTypeResolver> typeResolvers = new ArrayList<>();
 		for (List<IToken> methodBody : methodBodies) {
-			MatlabActionTypeResolver typeResolver = MatlabActionTypeResolver.from(methodBody, state.get(), simulinkResolvedDataTypes);
-			typeResolvers.add(typeResolver);
+			typeResolvers.add(from(methodBody, state.get(), simulinkResolvedDataTypes));
 		}
 
 		return typeResolvers;
@@ -146,8 +145,7 @@ public class MatlabActionTypeResolver {
 
 		ArrayList<MatlabActionTypeResolver> typeResolvers = new ArrayList<>();
 		for (List<IToken> methodBody : methodBodies) {
-			MatlabActionTypeResolver typeResolver = MatlabActionTypeResolver.from(methodBody, matlabFunctionNode, simulinkResolvedDataTypes);
-			typeResolvers.add(typeResolver);
+			typeResolvers.add(from(methodBody, matlabFunctionNode, simulinkResolvedDataTypes));
 		}
 
 		return typeResolvers;
@@ -269,7 +267,7 @@ public class MatlabActionTypeResolver {
 		// Token 0 holds the declared type and token 1 the name. The declared type replaces any
 		// type recorded before.
 		String variableType = astNode.getTokens().get(0).getText();
-		String variableName = astNode.getTokens().get(1).getText();;
+		String variableName = astNode.getTokens().get(1).getText();
 		astNodeDataTypes.put(astNode, variableType);
 		variableDataTypes.put(variableName, variableType);
 	}
@@ -289,17 +287,16 @@ public class MatlabActionTypeResolver {
 		// When the chart gives no type, fall back to a type learned from this action code, for
 		// example from an earlier assignment.
 		if(resolvedType == null) {
-			resolvedType = variableDataTypes.get(variableName);
-			return Optional.ofNullable(resolvedType);
+			return Optional.ofNullable(variableDataTypes.get(variableName));
 		}
 
 		switch (resolvedType) {
 		case "Unknown":
-		case "Inherit: Same as Simulink":
+		case StateflowVariableTypeExtractor.INHERIT_SAME_AS_SIMULINK:
 			return Optional.empty();
 		// Such variables are recorded so that deduceAssignmentType overwrites their type on every
 		// assignment instead of keeping the first one.
-		case "Inherit: From definition in chart":
+		case StateflowVariableTypeExtractor.INHERIT_FROM_DEFINITION_IN_CHART:
 			localDefinedVariables.add(variableName);
 			return Optional.empty();
 		default:

@@ -62,8 +62,8 @@ public class MatlabFunctionBlockCodeExtractionUtils {
 		List<ShallowEntity> entities = shallowParser.parseTopLevel(ScannerUtils.getTokens(script, ELanguage.MATLAB,
 				state.getMachine().getModel().getUniformPath()));
 
-		List<List<IToken>> methodBodies = new ArrayList<List<IToken>>();
-		List<IToken> topLevelTokens = new ArrayList<IToken>();
+		List<List<IToken>> methodBodies = new ArrayList<>();
+		List<IToken> topLevelTokens = new ArrayList<>();
 		for (ShallowEntity entity : entities) {
 			if (entity.getType() == EShallowEntityType.METHOD) {
 				methodBodies.addAll(extractMethodBodiesFromMethod(entity));

@@ -100,10 +100,7 @@ public class StateflowVariableTypeExtractor {
 
 	private static boolean isFunctionInputOrOutputData(StateflowData data) {
 		String dataScope = data.getParameter("scope");
-		if (!"FUNCTION_INPUT_DATA".equals(dataScope) && !"FUNCTION_OUTPUT_DATA".equals(dataScope)) {
-			return false;
-		}
-		return true;
+		return "FUNCTION_INPUT_DATA".equals(dataScope) || "FUNCTION_OUTPUT_DATA".equals(dataScope);
 	}
 
 	private String determineTypeFromSimulink(String variableName, StateflowData stateflowData, StateflowChart chart) {
@@ -210,7 +207,7 @@ public class StateflowVariableTypeExtractor {
 			return (IStateflowNodeContainer<?>) src.getParent();
 		}
 
-		return determineLeastCommonAncestors(src, dst);
+		return determineLeastCommonAncestor(src, dst);
 	}
 
 	/**
@@ -218,7 +215,7 @@ public class StateflowVariableTypeExtractor {
 	 * container also in that set. Each walk stops at the first parent that is not a container.
 	 * Returns null if there is no common container.
 	 */
-	private static IStateflowNodeContainer<?> determineLeastCommonAncestors(StateflowNodeBase n1,
+	private static IStateflowNodeContainer<?> determineLeastCommonAncestor(StateflowNodeBase n1,
 			StateflowNodeBase n2) {
 		if (n1.getParent() == n2.getParent()) {
 			return (IStateflowNodeContainer<?>) n1.getParent();
