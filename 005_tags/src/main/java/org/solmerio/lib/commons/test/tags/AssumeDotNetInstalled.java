@@ -11,7 +11,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
  * installed on the system. If this is not the case then the test will be
  * skipped rather than failing.
  */
-@Retention(value = RetentionPolicy.RUNTIME)
+@Retention(RetentionPolicy.RUNTIME)
 @ExtendWith(AssumeDotNetInstalledCondition.class)
 public @interface AssumeDotNetInstalled {
 	// This is an annotation for techincally grouping tests so it is allowed to

@@ -7,7 +7,7 @@ import org.solmerio.lib.commons.test.AssumeExecutionOnCiServerCondition;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 /** Marker annotation for tests. Test cases tagged with this annotation only run on a CI server. */
-@Retention(value = RetentionPolicy.RUNTIME)
+@Retention(RetentionPolicy.RUNTIME)
 @ExtendWith(AssumeExecutionOnCiServerCondition.class)
 public @interface AssumeExecutionOnCiServer {
 	// This is an annotation for techincally grouping tests so it is allowed to
