@@ -65,12 +65,11 @@ public class RootCommand implements CommandLine.IVersionProvider {
 	 */
 	public static void main(String[] args) {
 		// Lets enum-typed option values be given in any letter case.
-		var commandLine = new CommandLine(new RootCommand()).setCaseInsensitiveEnumValuesAllowed(true);
+		var rootCommand = new RootCommand();
+		var commandLine = new CommandLine(rootCommand).setCaseInsensitiveEnumValuesAllowed(true);
 
 		// Picocli fills the mixin field while it builds the command model, so the logging options
-		// are read only after the CommandLine exists. The spec root is the RootCommand created
-		// just above.
-		var rootCommand = (RootCommand) commandLine.getCommandSpec().root().userObject();
+		// are read only after the CommandLine exists.
 		// The strategy gets the same mixin instance that execute later parses the arguments into.
 		var executionStrategy = new ExecutionStrategy(rootCommand.loggingOptions);
 		var exitCode = commandLine.setExecutionStrategy(executionStrategy).execute(args);

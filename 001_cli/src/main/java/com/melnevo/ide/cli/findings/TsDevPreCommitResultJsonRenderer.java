@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Function;
 
 import org.checkerframework.checker.nullness.qual.Nullable;
 import org.commonmark.node.AbstractVisitor;
@@ -42,13 +41,12 @@ public class TsDevPreCommitResultJsonRenderer implements IFindingsRenderer {
 	@Override
 	public void render(Collection<IdeFinding> findings) throws IOException {
 		// Sorts by path, then primary line range, then the raw message, so the output order does
-		// not depend on the input collection. The casts select the key-extractor overload of
-		// thenComparing.
+		// not depend on the input collection.
 		List<IdeFinding> ideFindings = findings.stream()
 				.sorted(Comparator
 						.comparing(TsDevPreCommitResultJsonRenderer::getFindingPath)
-						.thenComparing((Function<IdeFinding, IdeLineRange>) IdeFinding::getPrimaryLineRange)
-						.thenComparing((Function<IdeFinding, String>) IdeFinding::getMessage))
+						.thenComparing(IdeFinding::getPrimaryLineRange)
+						.thenComparing(IdeFinding::getMessage))
 				.toList();
 		List<MelnevoDevFindingExport> exportFindings = buildFindingExportObjects(ideFindings);
 		String json = JsonUtils.serialize(exportFindings);

@@ -58,7 +58,7 @@ public class FetchFindingsOptions {
 	/**
 	 * Returns the resource references for the given paths.
 	 */
-	public ImmutableList<ResourceReference> getPaths() throws CommandLine.ParameterException {
+	public ImmutableList<ResourceReference> getPaths() {
 		return paths;
 	}
 }

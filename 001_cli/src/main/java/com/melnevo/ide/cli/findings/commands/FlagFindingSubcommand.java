@@ -148,17 +148,17 @@ public class FlagFindingSubcommand extends SubcommandBase {
 			return;
 		}
 		
-		URI server = mappingResult.getServerUrl();
+		URI serverUrl = mappingResult.getServerUrl();
 		Optional<NamedServerDetails> credentials = serviceRegistry.getService(IServerCredentialsManager.class).getServer(
-				server
+				serverUrl
 		);
 		// The mapped server URL must belong to a server configured through the server options.
 		// Otherwise the user is notified and the method returns.
 		if (credentials.isEmpty()) {
-			LOGGER.debug("Server is unknown: {}", server);
+			LOGGER.debug("Server is unknown: {}", serverUrl);
 			notificationService.reportNotification(
 					ENotificationCause.DIRECT,
-					Notifications.serverUrlNotFound(server));
+					Notifications.serverUrlNotFound(serverUrl));
 			return;
 		}
 		

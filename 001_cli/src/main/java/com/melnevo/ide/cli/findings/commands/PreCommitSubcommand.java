@@ -177,14 +177,14 @@ public class PreCommitSubcommand extends SubcommandBase {
 		return LOGGER.traceExit(new ChangeSet(allFiles, Collections.emptySet(), Collections.emptySet()));
 	}
 
-	private static ImmutableList<IdeFinding> performPrecommitAnalysis(IServiceRegistry serviceRegistry, Collection<ResourceReference> selectedPaths) {
+	private static ImmutableList<IdeFinding> performPrecommitAnalysis(IServiceRegistry serviceRegistry, Collection<ResourceReference> uploadPaths) {
 		ITaskExecutor taskExecutor = serviceRegistry.getService(ITaskExecutor.class);
 		IFindingFetchStateService fetchStateService = serviceRegistry.getService(IFindingFetchStateService.class);
 		AccumulatingFindingsListener accumulator = new AccumulatingFindingsListener();
 		// Registered before the task is executed, so results reported during the run are
 		// accumulated.
 		fetchStateService.addListener(accumulator);
-		taskExecutor.execute(FetchFindingsTask.createPreCommitTask(serviceRegistry, selectedPaths, ENotificationCause.DIRECT, ECacheBehaviour.IGNORE));
+		taskExecutor.execute(FetchFindingsTask.createPreCommitTask(serviceRegistry, uploadPaths, ENotificationCause.DIRECT, ECacheBehaviour.IGNORE));
 		return accumulator.getSuccessfullyFetchedFindings();
 	}
 }

@@ -17,7 +17,7 @@ public class FindingOutputOptions {
 	private boolean showLinksToFindings = false;
 
 	@CommandLine.Option(names = "--findings-to-stderr", description = "When this option is set, any finding will be logged to stderr instead of stdout.")
-	public void setLogToStderr(boolean findingsToStderr) {
+	public void setFindingsToStderr(boolean findingsToStderr) {
 		this.findingsToStderr = findingsToStderr;
 	}
 

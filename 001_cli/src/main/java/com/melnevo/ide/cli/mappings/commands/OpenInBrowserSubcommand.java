@@ -62,16 +62,16 @@ public class OpenInBrowserSubcommand extends SubcommandBase {
 	 * resources are opened without line highlighting.
 	 */
 	@CommandLine.Option(names = {"--line"}, description = "The number of the line in the file which should be opened. If multiple paths are given, this applies to the first path only. If the first path identifies a directory, the behavior is undefined.")
-	private final Integer lineNumber = 0;
+	private Integer lineNumber = 0;
 
 	/** Whether to open the pre-commit branch in browser instead of the current branch. */
 	@CommandLine.Option(names = {
 			"--open-on-pre-commit-branch"}, description = "Opens the Melnevo UI for the pre-commit branch (based on the current branch and username) instead of for the current branch.")
-	private final Boolean openOnPreCommitBranch = false;
+	private Boolean openOnPreCommitBranch = false;
 
 	/** Retrieves the given resources. */
-	private ImmutableList<ResourceReference> getResources() throws CommandLine.ParameterException {
-		return this.resources;
+	private ImmutableList<ResourceReference> getResources() {
+		return resources;
 	}
 
 	@Override

@@ -161,9 +161,9 @@ public class MelnevoCliJsonNotificationService extends NotificationServiceBase
 	}
 
 	@Override
-	public void reportSslCertificateWarning(SslCertificateWarningNotification sslCertificateErrorNotification) {
+	public void reportSslCertificateWarning(SslCertificateWarningNotification notification) {
 		notifyError(ErrorType.SSL_CERTIFICATE_WARNING, "",
-				"SSL Certificate problem: ''{0}''", sslCertificateErrorNotification.getMessage());
+				"SSL Certificate problem: ''{0}''", notification.getMessage());
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class MelnevoCliJsonNotificationService extends NotificationServiceBase
 												   @JsonProperty("notificationMessage") String message) {
 	}
 
-	private static CharSequence buildNotificationForVsCode(ErrorType errorType, String errorSubType, String pattern,
+	private static CharSequence buildNotificationForVsCode(ErrorType errorType, String errorSubtype, String pattern,
 														   Object[] arguments) {
 		try {
 			// Formatting happens before serialization, so the arguments end up inside the JSON
@@ -199,7 +199,7 @@ public class MelnevoCliJsonNotificationService extends NotificationServiceBase
 			// document stays on a single line and the reader can split the stream on line breaks.
 			// For example, "\r\n" becomes one space.
 			return JsonUtils.serialize(
-							new NotificationSerializationObject(errorType.name(), errorSubType, MessageFormat.format(pattern, arguments)))
+							new NotificationSerializationObject(errorType.name(), errorSubtype, MessageFormat.format(pattern, arguments)))
 					.replace("\n", " ").replace("\r", "");
 		} catch (IOException e) {
 			// An IOException is treated as impossible when serializing this record of strings. It

@@ -137,8 +137,8 @@ public class MelnevoCliNotificationService extends NotificationServiceBase
 	}
 
 	@Override
-	public void reportSslCertificateWarning(SslCertificateWarningNotification sslCertificateErrorNotification) {
-		notifyError("SSL Certificate problem: ''{0}''", sslCertificateErrorNotification.getMessage());
+	public void reportSslCertificateWarning(SslCertificateWarningNotification notification) {
+		notifyError("SSL Certificate problem: ''{0}''", notification.getMessage());
 	}
 
 	@Override

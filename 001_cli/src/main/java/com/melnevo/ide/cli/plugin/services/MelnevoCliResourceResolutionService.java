@@ -31,7 +31,7 @@ public class MelnevoCliResourceResolutionService implements IResourceResolutionS
 	 * U+FEFF is the byte order mark; U+FFFE is how it decodes when read with the opposite byte
 	 * order, so both count as a leading mark.
 	 */
-	private static final Set<Character> BOMS = Set.of((char) 65279, (char) 65534);
+	private static final Set<Character> BOMS = Set.of('\uFEFF', '\uFFFE');
 	/**
 	 * When null, each file's charset is detected from its content instead.
 	 */

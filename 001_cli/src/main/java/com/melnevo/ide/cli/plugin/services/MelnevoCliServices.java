@@ -30,7 +30,6 @@ import com.melnevo.ide.commons.util.CredentialsUrlUtils;
 import com.melnevo.ide.commons.util.MelnevoVersion;
 import com.melnevo.ide.commons.vcs.services.GenericSupportedCheckouts;
 import com.melnevo.ide.commons.vcs.services.ICheckoutFactory;
-import com.melnevo.ide.commons.vcs.services.ISupportedCheckout;
 import com.melnevo.ide.commons.vcs.services.impl.CheckoutFactoryImpl;
 
 import picocli.CommandLine;
@@ -70,8 +69,8 @@ public class MelnevoCliServices {
 	public static ICheckoutFactory createCheckoutFactory() {
 		// Only Git and SVN checkouts are recognised; other version control systems get no
 		// checkout.
-		return new CheckoutFactoryImpl(new ISupportedCheckout[] { GenericSupportedCheckouts.GENERIC_GIT,
-				GenericSupportedCheckouts.GENERIC_SVN });
+		return new CheckoutFactoryImpl(GenericSupportedCheckouts.GENERIC_GIT,
+				GenericSupportedCheckouts.GENERIC_SVN);
 	}
 
 	/**
@@ -110,7 +109,7 @@ public class MelnevoCliServices {
 		// so the two always match.
 		return new MelnevoConnectorService(MelnevoVersion.fromString(RootCommand.EXECUTABLE_VERSION),
 				serverStateBroadcastService, notificationService,MelnevoConnectorService
-				.buildUserAgent("com.melnevo.ide.cli", RootCommand.EXECUTABLE_VERSION, null),
+				.buildUserAgent(RootCommand.EXECUTABLE_ID, RootCommand.EXECUTABLE_VERSION, null),
 				MelnevoConnectorService.buildJavaUserAgent());
 	}
 
