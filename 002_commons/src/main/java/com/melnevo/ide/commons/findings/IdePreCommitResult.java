@@ -195,7 +195,7 @@ public class IdePreCommitResult {
 	public String getSquashedGlobalErrors() {
 		// Messages are joined with line breaks. The result is the empty string when there are no
 		// global errors.
-		return globalErrors.stream().map(errorDetail -> errorDetail.message).collect(Collectors.joining("\n"));
+		return globalErrors.stream().map(PreCommitErrorDetail::getMessage).collect(Collectors.joining("\n"));
 	}
 
 	/**
@@ -204,8 +204,7 @@ public class IdePreCommitResult {
 	public String getSquashedErrors(String analyzedPath) {
 		// This covers every error for the path, including ones that do not invalidate results. An
 		// unknown path yields the empty string.
-		ImmutableCollection<PreCommitErrorDetail> errors = getErrors(analyzedPath);
-		return errors.stream().map(errorDetail -> errorDetail.message).collect(Collectors.joining("\n"));
+		return getErrors(analyzedPath).stream().map(PreCommitErrorDetail::getMessage).collect(Collectors.joining("\n"));
 	}
 
 	/**
@@ -393,7 +392,7 @@ public class IdePreCommitResult {
 			ImmutableMultimap<String, IdeTrackedFinding> pathToFindings = this.pathToFindings.build();
 			ImmutableMultimap<String, PreCommitErrorDetail> pathToErrors = this.pathToErrors.build();
 			ImmutableSet<String> errorPaths = pathToErrors.entries().stream()
-					.filter(entries -> entries.getValue().invalidatesResults()).map(Map.Entry::getKey)
+					.filter(entry -> entry.getValue().invalidatesResults()).map(Map.Entry::getKey)
 					.collect(ImmutableSet.toImmutableSet());
 			// The error filter applies only to general paths. A path with findings stays a finding
 			// path even if it also has an invalidating error.

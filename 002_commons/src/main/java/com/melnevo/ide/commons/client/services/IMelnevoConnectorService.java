@@ -38,8 +38,8 @@ public interface IMelnevoConnectorService extends IPluginService {
      * retrieves the list of findings given the request parameters
      */
     IdeFindingsWithCount getFindings(NamedServerDetails serverDetails,
-                                     String projectName,
-                                     UniformPath pathPrefix,
+                                     String publicProjectId,
+                                     UniformPath uniformPath,
                                      boolean caseInsensitivePath,
                                      IdeCommit commit,
                                      boolean includeSubpaths) throws NetworkExceptionBase, ProjectNotFoundException, BranchNotFoundException;
@@ -101,39 +101,39 @@ public interface IMelnevoConnectorService extends IPluginService {
     /**
      * Fetches the branches of the given project
      */
-    Set<String> getBranches(NamedServerDetails serverDetails, String projectName) throws NetworkExceptionBase;
+    Set<String> getBranches(NamedServerDetails serverDetails, String publicProjectId) throws NetworkExceptionBase;
 
     /**
      * Fetches the default branch of the given project
      */
-    String getDefaultBranch(NamedServerDetails serverDetails, String projectName) throws NetworkExceptionBase;
+    String getDefaultBranch(NamedServerDetails serverDetails, String publicProjectId) throws NetworkExceptionBase;
 
     /**
      * Posts the given pre-commit data to the server
      */
-    IdePreCommitResult requestPreCommit3Result(NamedServerDetails serverDetails, String projectName, String branch, IdePreCommitUploadData data)
+    IdePreCommitResult requestPreCommit3Result(NamedServerDetails serverDetails, String publicProjectId, String branch, IdePreCommitUploadData data)
             throws NetworkExceptionBase, ApiNotSupportedException, ProjectNotFoundException;
 
     /**
      * Polls for the result of the given IDs
      */
-    IdePreCommitResult pollPreCommit3Result(NamedServerDetails serverDetails, String projectName, String token, Collection<String> allUniformPaths) throws NetworkExceptionBase, ApiNotSupportedException;
+    IdePreCommitResult pollPreCommit3Result(NamedServerDetails serverDetails, String publicProjectId, String token, Collection<String> allUniformPaths) throws NetworkExceptionBase, ApiNotSupportedException;
 
     /**
      * Clears the whole branch for precommit runs
      */
-    boolean clearPreCommitBranch(NamedServerDetails serverDetails, String projectName, String commit, String branch)
+    boolean clearPreCommitBranch(NamedServerDetails serverDetails, String publicProjectId, String commit, String branch)
             throws NetworkExceptionBase, ApiNotSupportedException, ProjectNotFoundException;
 
     /**
      * Resolves the given melnevo id to the SAP system ID
      */
-    String resolveMelnevoIdToSapSystemID(NamedServerDetails serverDetails, String clusterId) throws NetworkExceptionBase;
+    String resolveMelnevoIdToSapSystemID(NamedServerDetails serverDetails, String publicProjectId) throws NetworkExceptionBase;
 
     /**
      * Synchronizes the ABAP projects
      */
-    String synchronizeAbapProjects(NamedServerDetails serverDetails, String cloudUrl) throws NetworkExceptionBase;
+    String synchronizeAbapProjects(NamedServerDetails serverDetails, String sapSystemId) throws NetworkExceptionBase;
 
     /**
      * Checks if ABAP projects are currently being synchronized

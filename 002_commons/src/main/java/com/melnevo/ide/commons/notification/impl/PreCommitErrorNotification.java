@@ -3,6 +3,7 @@ package com.melnevo.ide.commons.notification.impl;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.ImmutableSet;
 import com.melnevo.ide.commons.client.impl.v87.PreCommit3Result87Dto;
+import com.melnevo.ide.commons.findings.IdePreCommitResult.PreCommitErrorDetail;
 import com.melnevo.ide.commons.lang.IdeToStringHelpers;
 import com.melnevo.ide.commons.notification.INotification;
 
@@ -20,14 +21,15 @@ public final class PreCommitErrorNotification implements INotification<PreCommit
 			PreCommit3Result87Dto.EPrecommit3ErrorType.USER_TIME_LIMIT.toString(),
 			PreCommit3Result87Dto.EPrecommit3ErrorType.MELNEVO_LICENSE_ERROR.toString(),
 			PreCommit3Result87Dto.EPrecommit3ErrorType.NO_VALID_CONNECTOR.toString(),
-			PreCommit3Result87Dto.EPrecommit3ErrorType.ANALYSIS_NOT_LIVE.toString(), "PRE_COMMIT_NOT_SUPPORTED");
+			PreCommit3Result87Dto.EPrecommit3ErrorType.ANALYSIS_NOT_LIVE.toString(),
+			PreCommitErrorDetail.PRE_COMMIT_API_NOT_SUPPORTED);
 
 	/** Message types that should be displayed once per unique message. */
 	@VisibleForTesting
 	static final ImmutableSet<String> SHOW_ONLY_ONE_PER_MESSAGE = ImmutableSet.of(
 			PreCommit3Result87Dto.EPrecommit3ErrorType.PRECOMMIT_BRANCH_NOT_AVAILABLE_DURING_POLL.toString(),
 			PreCommit3Result87Dto.EPrecommit3ErrorType.FILE_EXCLUDED_BY_PROJECT_CONFIGURATION.toString(),
-			PreCommit3Result87Dto.EPrecommit3ErrorType.BRANCH_UNKNOWN.toString(), "POLLING_TIME_OUT");
+			PreCommit3Result87Dto.EPrecommit3ErrorType.BRANCH_UNKNOWN.toString(), PreCommitErrorDetail.POLLING_TIME_OUT);
 
 	private final String type;
 	private final String message;

@@ -66,15 +66,15 @@ public class Melnevo67IdeServiceClient extends MelnevoIdeServiceClientBase {
 	private final boolean disableLicenseCheckForTesting;
 
 	/**
-	 * Factory for creating a Melnevo67IDEServiceClient taking care of preliminary work
+	 * Factory for creating a Melnevo67IdeServiceClient taking care of preliminary work
 	 */
 	public static IIdeServiceClient create(String melnevoServerUrl, AuthenticationInfo authenticationInfo,
 			ImmutableList<String> userAgents, INotificationService notificationService) throws NetworkExceptionBase {
 		// Creating a client costs one request to the version endpoint before the instance exists,
 		// so an unreachable server fails here.
-		MelnevoVersionRange version = queryServerSupportedApiVersions(melnevoServerUrl, authenticationInfo,
+		MelnevoVersionRange serverSupportedApiVersions = queryServerSupportedApiVersions(melnevoServerUrl, authenticationInfo,
 				userAgents, notificationService);
-		return new Melnevo67IdeServiceClient(melnevoServerUrl, authenticationInfo, userAgents, version, false,
+		return new Melnevo67IdeServiceClient(melnevoServerUrl, authenticationInfo, userAgents, serverSupportedApiVersions, false,
 				notificationService);
 	}
 

@@ -24,9 +24,9 @@ public class Melnevo87IdeServiceClient extends Melnevo67IdeServiceClient {
 	 */
 	public static IIdeServiceClient create(String melnevoServerUrl, AuthenticationInfo authenticationInfo,
 			ImmutableList<String> userAgents, INotificationService notificationService) throws NetworkExceptionBase {
-		MelnevoVersionRange version = queryServerSupportedApiVersions(melnevoServerUrl, authenticationInfo,
+		MelnevoVersionRange serverSupportedApiVersions = queryServerSupportedApiVersions(melnevoServerUrl, authenticationInfo,
 				userAgents, notificationService);
-		return new Melnevo87IdeServiceClient(melnevoServerUrl, authenticationInfo, userAgents, version,
+		return new Melnevo87IdeServiceClient(melnevoServerUrl, authenticationInfo, userAgents, serverSupportedApiVersions,
 				notificationService);
 	}
 

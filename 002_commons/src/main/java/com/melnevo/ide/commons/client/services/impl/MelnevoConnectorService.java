@@ -53,8 +53,8 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.solmerio.lib.commons.uniformpath.UniformPath;
 
 /**
- * Orchestrates access to the Melnevo server for services and the {@link
- * com.melnevo.ide.commons.client.IIdeServiceClient client implementations}.
+ * Orchestrates access to the Melnevo server for services and the {@link IIdeServiceClient client
+ * implementations}.
  */
 public class MelnevoConnectorService implements IMelnevoConnectorService {
 

@@ -69,7 +69,7 @@ public class PreCommitFileFindingsFetcher extends PreCommitFindingsFetcherBase {
 			if (cacheBehaviour.shouldWrite()) {
 				updateCache(correspondingUpload, resolvedFindings);
 			}
-			fetchFindingStateService.setFindingsFetchSuccessful(correspondingUpload.getLocalResource(),
+			findingStateService.setFindingsFetchSuccessful(correspondingUpload.getLocalResource(),
 					resolvedFindings);
 		}
 
@@ -77,7 +77,7 @@ public class PreCommitFileFindingsFetcher extends PreCommitFindingsFetcherBase {
 			PreCommitUploadItem correspondingUpload = getCorrespondingUploadItem(uploadItems, remotePath);
 			// Even failed paths get their resolved findings, passed along with the error.
 			List<IdeFinding> resolvedFindings = resolveFindings(preCommitResult, correspondingUpload, remotePath, info);
-			fetchFindingStateService.setFindingsFetchFailure(correspondingUpload.getLocalResource(),
+			findingStateService.setFindingsFetchFailure(correspondingUpload.getLocalResource(),
 					EFindingFetchError.API, preCommitResult.getSquashedErrors(remotePath), resolvedFindings);
 		}
 	}

@@ -55,14 +55,14 @@ public class PreCommitFindingsDeleteFetcher extends PreCommitFindingsFetcherBase
 		for (String remotePath : preCommitResult.getAnalyzedPathsWithFindings()) {
 			PreCommitUploadItem correspondingUpload = getCorrespondingUploadItem(uploadItems, remotePath);
 			// A successful delete leaves the file with an empty findings list.
-			fetchFindingStateService.setFindingsFetchSuccessful(correspondingUpload.getLocalResource(),
+			findingStateService.setFindingsFetchSuccessful(correspondingUpload.getLocalResource(),
 					Collections.emptyList());
 		}
 
 		for (String remotePath : preCommitResult.getAnalyzedPathsWithErrors()) {
 			PreCommitUploadItem correspondingUpload = getCorrespondingUploadItem(uploadItems, remotePath);
 			// Unlike the file fetcher, no findings are attached to a failure here.
-			fetchFindingStateService.setFindingsFetchFailure(correspondingUpload.getLocalResource(),
+			findingStateService.setFindingsFetchFailure(correspondingUpload.getLocalResource(),
 					EFindingFetchError.API, preCommitResult.getSquashedErrors(remotePath));
 		}
 
@@ -71,7 +71,7 @@ public class PreCommitFindingsDeleteFetcher extends PreCommitFindingsFetcherBase
 		if (!preCommitResult.getAnalyzedPathsWithFindings().isEmpty()) {
 			// If we deleted something server-side, invalidate all caches locally and set all findings as outdated
 			findingsCache.invalidateAll();
-			fetchFindingStateService.setAllFindingsFetchOutdated();
+			findingStateService.setAllFindingsFetchOutdated();
 		}
 	}
 

@@ -13,11 +13,11 @@ import com.melnevo.ide.commons.findings.EFindingFetchError;
 import com.melnevo.ide.commons.findings.IdeFinding;
 import com.melnevo.ide.commons.findings.IdeFindingUtils;
 import com.melnevo.ide.commons.findings.IdePreCommitResult;
+import com.melnevo.ide.commons.findings.IdePreCommitResult.PreCommitErrorDetail;
 import com.melnevo.ide.commons.findings.IdePreCommitUploadData;
 import com.melnevo.ide.commons.findings.IdeTrackedFinding;
 import com.melnevo.ide.commons.findings.PreCommitUploadItem;
 import com.melnevo.ide.commons.findings.services.IFetchFindingsTaskCache;
-import com.melnevo.ide.commons.findings.services.IFindingFetchStateService;
 import com.melnevo.ide.commons.mappings.ResourceMappingResult;
 import com.melnevo.ide.commons.mappings.services.IResourceMappingService;
 import com.melnevo.ide.commons.model.IdeCommit;
@@ -82,7 +82,6 @@ abstract class PreCommitFindingsFetcherBase extends FindingsFetcherBase {
 	protected final IMelnevoConnectorService connectorService;
 	private final IResourceMappingService resourceMappingService;
 	protected final IResourceResolutionService resourceResolutionService;
-	protected final IFindingFetchStateService fetchFindingStateService;
 
 	protected final IFetchFindingsTaskCache findingsCache;
 	protected final ECacheBehaviour cacheBehaviour;
@@ -105,7 +104,6 @@ abstract class PreCommitFindingsFetcherBase extends FindingsFetcherBase {
 		connectorService = serviceRegistry.getService(IMelnevoConnectorService.class);
 		resourceMappingService = serviceRegistry.getService(IResourceMappingService.class);
 		resourceResolutionService = serviceRegistry.getService(IResourceResolutionService.class);
-		fetchFindingStateService = serviceRegistry.getService(IFindingFetchStateService.class);
 	}
 
 	@Override
@@ -115,17 +113,17 @@ abstract class PreCommitFindingsFetcherBase extends FindingsFetcherBase {
 		// Every resource is marked pending before any work starts. The failure handlers below
 		// filter with isPending, so a resource that already got a result is not overwritten by a
 		// later error.
-		fetchFileResources.forEach(fetchFindingStateService::setFindingsFetchPending);
+		fetchFileResources.forEach(findingStateService::setFindingsFetchPending);
 
 		List<PreCommitUploadItem> uploadItems = calculateUploadItems(fetchFileResources);
 		List<PreCommitResultItems> pendingResults = requestPrecommit(uploadItems);
 
 		// Until all results are available
-		long end = System.currentTimeMillis() + POLLING_TIME_OUT_IN_MILLISECONDS;
+		long deadline = System.currentTimeMillis() + POLLING_TIME_OUT_IN_MILLISECONDS;
 		// The sleep comes before each poll, because the initial request has only just been sent.
 		// The deadline is checked only before sleeping, so the loop can overrun it by one interval
 		// plus one poll. With a 5 s interval, about 180 / 5 = 36 polls fit into the 3 minutes.
-		while (!pendingResults.isEmpty() && System.currentTimeMillis() < end) {
+		while (!pendingResults.isEmpty() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(TimeUnit.SECONDS.toMillis(pollingIntervalInSec));
 			pendingResults = pollPreCommit(pendingResults);
 			// Cancellation is checked after each poll round, not during the sleep.
@@ -136,10 +134,10 @@ abstract class PreCommitFindingsFetcherBase extends FindingsFetcherBase {
 		if (!pendingResults.isEmpty()) {
 			notificationService.reportNotifications(causeForFetchingFindings,
 					Notifications.preCommitError(IdePreCommitResult.finished()
-							.addGlobalError("POLLING_TIME_OUT", PRE_COMMIT_POLLING_TIME_OUT, true).build()));
+							.addGlobalError(PreCommitErrorDetail.POLLING_TIME_OUT, PRE_COMMIT_POLLING_TIME_OUT, true).build()));
 			pendingResults.stream()
 					.flatMap(result -> result.getUploadItems().stream())
-					.forEach(upload -> fetchFindingStateService.setFindingsFetchFailure(upload.getLocalResource(),
+					.forEach(upload -> findingStateService.setFindingsFetchFailure(upload.getLocalResource(),
 							EFindingFetchError.NETWORK, PRE_COMMIT_POLLING_TIME_OUT));
 		}
 
@@ -448,7 +446,7 @@ abstract class PreCommitFindingsFetcherBase extends FindingsFetcherBase {
 		for (String remotePath : preCommitResult.getAllAnalyzedPaths()) {
 			PreCommitUploadItem correspondingUploadItem = getCorrespondingUploadItem(uploadItems, remotePath);
 			List<IdeFinding> resolvedFindings = resolveFindings(preCommitResult, correspondingUploadItem, remotePath, info);
-			fetchFindingStateService.setFindingsFetchFailure(correspondingUploadItem.getLocalResource(),
+			findingStateService.setFindingsFetchFailure(correspondingUploadItem.getLocalResource(),
 					EFindingFetchError.API, preCommitResult.getSquashedGlobalErrors(), resolvedFindings);
 		}
 	}
@@ -538,7 +536,7 @@ abstract class PreCommitFindingsFetcherBase extends FindingsFetcherBase {
 	 * Reads the shared fetch state, so results set anywhere during this fetch are visible here.
 	 */
 	private boolean isPending(PreCommitUploadItem uploadItem) {
-		return fetchFindingStateService.getFindingState(uploadItem.getLocalResource()).isPending();
+		return findingStateService.getFindingState(uploadItem.getLocalResource()).isPending();
 	}
 
 	private static class PreCommitResultItems {
