@@ -47,11 +47,11 @@ public class SettingsMigrationUtils {
 		if (!legacySettings.isMelnevoEnabled()) {
 			return earlyExit(Collections.emptyList(), "Incomplete settings won't be migrated (Melnevo disabled).");
 		}
-		String serverId = legacySettings.getMelnevoServer();
-		if (serverId == null) {
+		String serverName = legacySettings.getMelnevoServer();
+		if (serverName == null) {
 			return earlyExit(Collections.emptyList(), "Incomplete settings won't be migrated (no server name set).");
 		}
-		NamedServerDetails server = serverManager.getNamedServerDetails(serverId);
+		NamedServerDetails server = serverManager.getNamedServerDetails(serverName);
 		if (server == null) {
 			return earlyExit(Collections.emptyList(), "Incomplete settings won't be migrated (unknown server name).");
 		}
@@ -114,7 +114,7 @@ public class SettingsMigrationUtils {
 
 		// The local prefix is taken as relative to the project root. The folder it resolves to
 		// becomes the local base path, which is where the .melnevo.toml will later be written.
-		RelativeUniformPath localPrefix = UniformPathCompatibilityUtil.convertRelative(mapping.getLocalPrefix());
+		RelativeUniformPath localPrefix = UniformPathCompatibilityUtil.convertRelative(localPrefixString);
 
 		Path mappingRoot = ResourceReferenceUtils.resolveFolder(projectRoot, localPrefix).toPath();
 		return LOGGER.traceExit(Optional.of(new MelnevoConfig(serverUrl, projectId, null, melnevoPrefix, mappingRoot)));

@@ -22,12 +22,9 @@ public class ProjectMapping {
 	 */
 	public final String to;
 
-	/**
-	 * No null checks; the project argument is stored as projectId.
-	 */
-	public ProjectMapping(String fullFilePath, String project, String from, String to) {
+	public ProjectMapping(String fullFilePath, String projectId, String from, String to) {
 		this.fullFilePath = fullFilePath;
-		this.projectId = project;
+		this.projectId = projectId;
 		this.from = from;
 		this.to = to;
 	}

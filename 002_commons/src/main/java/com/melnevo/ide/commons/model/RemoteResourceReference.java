@@ -22,13 +22,13 @@ public final class RemoteResourceReference {
 	 * Shared by the field annotations and the creator parameters. Renaming one changes the JSON
 	 * format and breaks reading earlier data.
 	 */
-	protected static final String SERVER_URI_PROPERTY = "serverUrl";
+	protected static final String SERVER_URL_PROPERTY = "serverUrl";
 	protected static final String MELNEVO_PROJECT_PROPERTY = "melnevoProject";
 	protected static final String BRANCH_PROPERTY = "branch";
 	protected static final String UNIFORM_PATH_PROPERTY = "uniformPath";
 	protected static final String IS_FOLDER_PROPERTY = "isFolder";
 
-	@JsonProperty(SERVER_URI_PROPERTY)
+	@JsonProperty(SERVER_URL_PROPERTY)
 	private final URI serverUrl;
 	@JsonProperty(MELNEVO_PROJECT_PROPERTY)
 	private final String melnevoProject;
@@ -80,7 +80,7 @@ public final class RemoteResourceReference {
 
 	@JsonCreator
 	private RemoteResourceReference(
-			@JsonProperty(SERVER_URI_PROPERTY) URI serverUrl,
+			@JsonProperty(SERVER_URL_PROPERTY) URI serverUrl,
 			@JsonProperty(MELNEVO_PROJECT_PROPERTY) String melnevoProject,
 			@JsonProperty(BRANCH_PROPERTY) @Nullable String branch,
 			@JsonProperty(UNIFORM_PATH_PROPERTY) UniformPath uniformPath,

@@ -31,11 +31,11 @@ public class OpenResourceInBrowserTask extends OpenInBrowserTaskBase {
 	private final ICheckoutFactory checkoutFactory;
 	private final IResourceMappingService mappingService;
 	private final ResourceReference resource;
-	private final IServerCredentialsManager credentialsManager;
-	private final IdeLineRange lineRange;
 	/**
 	 * Only read in createUri when openOnPreCommitBranch is set, so it stays null otherwise.
 	 */
+	private final IServerCredentialsManager credentialsManager;
+	private final IdeLineRange lineRange;
 	private final boolean openOnPreCommitBranch;
 
 	public OpenResourceInBrowserTask(IServiceRegistry serviceRegistry, ResourceReference resource, IdeLineRange lineRange, boolean openOnPreCommitBranch) {

@@ -6,7 +6,7 @@ import com.melnevo.ide.commons.notification.INotification;
 
 import java.util.Objects;
 
-/** Notification that a requested resource cannot be handled by MelneVo because of its type. */
+/** Notification that a requested resource cannot be handled by Melnevo because of its type. */
 public final class UnsupportedTypeNotification implements INotification<UnsupportedTypeNotification> {
 
 	private final ResourceReference resource;

@@ -211,7 +211,7 @@ public enum GenericSupportedCheckouts implements ISupportedCheckout {
 		private static List<ResourceReference> filesIn(Path path) throws CheckoutException {
 			List<ResourceReference> files = new ArrayList<>();
 			try (Stream<Path> stream = Files.walk(path)) {
-				stream.filter(Files::isRegularFile).forEach(file -> files.add(file(file)));
+				stream.filter(Files::isRegularFile).forEach(regularFile -> files.add(file(regularFile)));
 			} catch (IOException e) {
 				throw new CheckoutException("Could not list the files in " + path, e);
 			}

@@ -69,9 +69,9 @@ public class MelnevoTomlResourceMappingService implements IResourceMappingServic
 		try {
 			// A null folder means no existing directory was found at or above the resource. That
 			// is reported as outside any mapping root, the same as a folder without a config.
-			Path parent = folderOf(resource);
-			if (parent != null) {
-				config = configReader.read(parent).orElse(null);
+			Path folder = folderOf(resource);
+			if (folder != null) {
+				config = configReader.read(folder).orElse(null);
 			} else {
 				config = null;
 			}
@@ -137,7 +137,7 @@ public class MelnevoTomlResourceMappingService implements IResourceMappingServic
 		if (resource.isFolder()) {
 			return findPotentialMappingRootsForFolder(resource);
 		} else {
-			return findPotentialMappingRootUpwards(resource);
+			return findPotentialMappingRootsUpwards(resource);
 		}
 	}
 
@@ -165,14 +165,14 @@ public class MelnevoTomlResourceMappingService implements IResourceMappingServic
 	 */
 	private Set<ResourceReference> findPotentialMappingRootsForFolder(ResourceReference folder) {
 		// The passed folder may be found in both directions; the union keeps it only once.
-		return Sets.union(findPotentialMappingRootsDownwards(folder), findPotentialMappingRootUpwards(folder));
+		return Sets.union(findPotentialMappingRootsDownwards(folder), findPotentialMappingRootsUpwards(folder));
 	}
 
 	/**
 	 * Walks upwards from the passed resource until a folder is the base path of its Melnevo config and returns it,
 	 * or returns an empty set.
 	 */
-	private Set<ResourceReference> findPotentialMappingRootUpwards(ResourceReference resource) {
+	private Set<ResourceReference> findPotentialMappingRootsUpwards(ResourceReference resource) {
 		Path currentPath = folderOf(resource);
 		while (currentPath != null) {
 			try {
@@ -194,9 +194,8 @@ public class MelnevoTomlResourceMappingService implements IResourceMappingServic
 	}
 
 	private Set<ResourceReference> findPotentialMappingRootsDownwards(ResourceReference folder) {
-		MelnevoConfigVisitor melnevoConfigVisitor;
 		try {
-			melnevoConfigVisitor = new MelnevoConfigVisitor();
+			MelnevoConfigVisitor melnevoConfigVisitor = new MelnevoConfigVisitor();
 			// Reads a config for every directory in the subtree. An I/O error from the walk
 			// discards all roots found so far.
 			Files.walkFileTree(folder.toPath(), melnevoConfigVisitor);
